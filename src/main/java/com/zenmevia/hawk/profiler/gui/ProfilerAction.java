@@ -204,7 +204,7 @@ public class ProfilerAction
 		
       try 
       {
-    	  _psocket.startProfiler(_sampleRate);
+    	  _psocket.startProfiler(_sampleRate / 1000);
       } 
       catch (java.io.IOException e) 
       {
@@ -963,7 +963,7 @@ public class ProfilerAction
 	  	   
 	        if (_psocket != null)
 	        {
-	           try {_psocket.setUpdateInterval(_sampleRate);} 
+	           try {_psocket.setUpdateInterval(_sampleRate / 1000);} 
 	           catch(IOException e) {}
 	        }
 	    }
@@ -995,7 +995,6 @@ public class ProfilerAction
 	    		centerOntoFrame(_MsgBox);
 	    		_MsgBox.show(); 
 
-				if (_MsgBox.buttonSelected())
 	    		return;
 	    	}
 	  	   _portStr = pd.getPortStr();
