@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.AbstractButton;
@@ -20,7 +21,7 @@ import javax.swing.table.TableModel;
  * <p>
  * answer() answers the next modal dialog with the given title as a user would: a file chooser takes the
  * file and approves it; any other dialog gets the text typed into its first text field (if text
- * is not null) and the named button pressed.
+ * is not null) and the named button pressed, or its close box with no button named.
  */
 class GuiDriver extends Thread
 {
@@ -68,6 +69,11 @@ class GuiDriver extends Thread
 					if (_text != null)
 					{
 						((JTextField) find(_dialog, JTextField.class, null)).setText(_text);
+					}
+					if (_button == null)
+					{
+						_dialog.dispatchEvent(new WindowEvent(_dialog, WindowEvent.WINDOW_CLOSING));
+						return;
 					}
 					((AbstractButton) find(_dialog, AbstractButton.class, _button)).doClick();
 				}
