@@ -1022,6 +1022,7 @@ public class ProfilerAction
   	{
   		KeyStroke keyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
   		textfield.getKeymap().removeKeyStrokeBinding(keyStroke);
+  		textfield.getInputMap().put(keyStroke, "none");
   	}
 
 }

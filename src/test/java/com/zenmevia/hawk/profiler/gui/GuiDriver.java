@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.io.File;
 
@@ -21,7 +22,8 @@ import javax.swing.table.TableModel;
  * <p>
  * answer() answers the next modal dialog with the given title as a user would: a file chooser takes the
  * file and approves it; any other dialog gets the text typed into its first text field (if text
- * is not null) and the named button pressed, or its close box with no button named.
+ * is not null) and the named button pressed ("Enter" types Enter in that field), or its close box
+ * with no button named.
  */
 class GuiDriver extends Thread
 {
@@ -60,22 +62,32 @@ class GuiDriver extends Thread
 				public void run()
 				{
 					JFileChooser fc = (JFileChooser) find(_dialog, JFileChooser.class, null);
+					JTextField field = (JTextField) find(_dialog, JTextField.class, null);
 					if (fc != null)
 					{
 						fc.setSelectedFile(new File(_text));
 						fc.approveSelection();
-						return;
 					}
-					if (_text != null)
+					else if ("Enter".equals(_button))
 					{
-						((JTextField) find(_dialog, JTextField.class, null)).setText(_text);
+						field.setText(_text);
+						field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+						field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ENTER, '\n'));
 					}
-					if (_button == null)
+					else if (_button != null)
+					{
+						if (_text != null)
+						{
+							field.setText(_text);
+						}
+						((AbstractButton) find(_dialog, AbstractButton.class, _button)).doClick();
+					}
+					// a dialog still open, by no button named or one that did not close it, is
+					// closed by its close box, so that the call that showed it goes on
+					if (_dialog.isShowing())
 					{
 						_dialog.dispatchEvent(new WindowEvent(_dialog, WindowEvent.WINDOW_CLOSING));
-						return;
 					}
-					((AbstractButton) find(_dialog, AbstractButton.class, _button)).doClick();
 				}
 			});
 		}

@@ -36,7 +36,8 @@ public class OptionsTest
 	@Test
 	public void portTakesHexOrDecimalAndABadEntryKeepsTheOldPort() throws Exception
 	{
-		GuiDriver.answer(PORT_DIALOG, " 0X3501 ", "OK");
+		// Enter in the field takes the entry as OK does
+		GuiDriver.answer(PORT_DIALOG, " 0X3501 ", "Enter");
 		_action.selectPort();
 		assertEquals(0x3501, _action._portNum);
 		assertEquals("0x3501", _action._portStr);
