@@ -1,8 +1,12 @@
 package com.zenmevia.hawk.profiler.gui;
 
+import static com.zenmevia.hawk.profiler.Fixtures.IDLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import com.zenmevia.hawk.profiler.Fixtures;
+import com.zenmevia.hawk.profiler.PCDataBuffer;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -79,7 +83,7 @@ public class ConnectTest
 					}
 					else if (line.equals("-as"))
 					{
-						report(new int[] {0x1010, 0x1010, 0x1234, 0x3004, 0x9000, -1, -1, -1});
+						report(new int[] {0x1010, 0x1010, 0x1234, 0x3004, 0x9000, IDLE, IDLE, IDLE});
 					}
 					else if (line.equals("-ap"))
 					{
@@ -112,7 +116,7 @@ public class ConnectTest
 			_out.write(rec, 0x6c, 0x78 - 0x6c);
 		}
 
-		/** Memory then pc data; -1 is an idle tick. */
+		/** Memory then pc data. */
 		void report(int[] pcs) throws IOException
 		{
 			_out.writeByte('M');
@@ -121,13 +125,10 @@ public class ConnectTest
 			_out.writeInt(0);
 			_out.writeInt(8388608);
 			_out.writeInt(2097152);
+			PCDataBuffer samples = Fixtures.pcData(pcs);
 			_out.writeByte('d');
-			_out.writeInt(8 * pcs.length);
-			for (int i = 0; i < pcs.length; i++)
-			{
-				_out.writeInt(pcs[i] == -1 ? 0 : pcs[i]);
-				_out.writeInt(pcs[i] == -1 ? 1 : 0);
-			}
+			_out.writeInt(samples.n);
+			_out.write(samples.data);
 		}
 
 		void waitForLine(String line) throws InterruptedException
