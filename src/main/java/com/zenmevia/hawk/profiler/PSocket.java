@@ -78,7 +78,12 @@ public class PSocket {
     public PSocket(final String hostName, final int port) throws
             UnknownHostException, IOException {
         _socket = new Socket(hostName, port);
-        ctorHelper();
+        try {
+            ctorHelper();
+        } catch (IOException e) {
+            _socket.close();
+            throw e;
+        }
     }
 
     // This constructor uses the server address and the port number
@@ -90,7 +95,12 @@ public class PSocket {
     public PSocket(final InetAddress server, final int port) throws IOException {
         _socket = new Socket(server, port);
         _socket.setSoTimeout(10000);
-        ctorHelper();
+        try {
+            ctorHelper();
+        } catch (IOException e) {
+            _socket.close();
+            throw e;
+        }
     }
 
     // This method handles creating the input stream and output stream for
@@ -306,9 +316,11 @@ public class PSocket {
     //
     public void exitProfiler() throws IOException {
         if (_socket != null) {
-            writeToSocket("-fe\n");
-
-            _socket.close();
+            try {
+                writeToSocket("-fe\n");
+            } finally {
+                _socket.close();
+            }
             _socket = null;
             _input = null;
             _output = null;

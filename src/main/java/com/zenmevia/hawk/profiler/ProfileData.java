@@ -243,7 +243,7 @@ public class ProfileData {
     // This method finds the module specified by modName and sets the
     // showingFnData field to showing.
     //
-    public void setShowingFnData(String modName, boolean showing) {
+    public synchronized void setShowingFnData(String modName, boolean showing) {
         Module m;
 
         for (int i = 0; i < _moduleList.size(); i++) {

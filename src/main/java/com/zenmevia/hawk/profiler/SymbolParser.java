@@ -69,20 +69,26 @@ public class SymbolParser
 		}
 
 		file = new FileInputStream(modFile);
-		_symStart = findDataStart(file);
+		try
+		{
+			_symStart = findDataStart(file);
 
-		// findDataStart leaves the stream at _symStart, so syms runs from there to end of file,
-		// and a file offset minus _symStart gives an index into syms.
-		module_size -= _symStart;
-		syms = new byte[(int)module_size];
-		// A single read that returns fewer bytes than the rest of the file counts as truncation.
-		if (file.read(syms) != syms.length)
+			// findDataStart leaves the stream at _symStart, so syms runs from there to end of
+			// file, and a file offset minus _symStart gives an index into syms.
+			module_size -= _symStart;
+			syms = new byte[(int)module_size];
+			// A single read that returns fewer bytes than the rest of the file counts as
+			// truncation.
+			if (file.read(syms) != syms.length)
+			{
+				throw new IOException("Unexpected EOF");
+			}
+		}
+		finally
 		{
 			file.close();
-			throw new IOException("Unexpected EOF");
 		}
 
-		file.close();
 		return syms;
 	}
 

@@ -328,12 +328,13 @@ public class ProfilerAction
 			_connectionState = ESTABLISHING_CONNECTION;
       
 			PSocket tempSocket = new PSocket(_targetName, _portNum);
-			// A cancelled connect leaves the new socket out of _psocket, and the failure branch
-			// below then clears _psocket.
+			// A cancelled connect closes the new socket and leaves it out of _psocket, and the
+			// failure branch below then clears _psocket.
 			if (pt.isDone() && currentDialog != null)
 			{
                // The user cancelled while the socket was being opened.
 				bFailed = true;
+				tempSocket.exitProfiler();
 			}
 			else
 			{
@@ -379,6 +380,10 @@ public class ProfilerAction
 		}
 		else
 		{
+		  if (_psocket != null)
+		  {
+		    try { _psocket.exitProfiler(); } catch (IOException e) { }
+		  }
 		  _psocket = null;
 		  _connectionState = NOT_CONNECTED;
 		}
@@ -792,7 +797,9 @@ public class ProfilerAction
   				{
   					return;
   				}
-  				p.load(new FileInputStream(file));
+  				FileInputStream in = new FileInputStream(file);
+  				p.load(in);
+  				in.close();
   				value = p.getProperty("SymbolPaths", null);
   				
   				if (value != null)
@@ -1010,10 +1017,10 @@ public class ProfilerAction
   	    		_psocket.stopProfiler();
   	    		_psocket.exitProfiler();
   	    	}
-  	    	// Properties are saved only when stopping the target profiler does not throw.
-  	    	doProperties(true); 
   	    } 
   	    catch (IOException e) {} // dont care for server error...
+  	    // Properties are saved even when stopping the target profiler throws.
+  	    doProperties(true); 
   	    	
 		System.exit(0);
 	}

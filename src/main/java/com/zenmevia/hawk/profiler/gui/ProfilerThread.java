@@ -3,7 +3,7 @@ package com.zenmevia.hawk.profiler.gui;
 class ProfilerThread extends Thread 
 {
 	protected ProfilerAction _action;
-	protected boolean _done;
+	protected volatile boolean _done;
 	/**
 	 * Either GATHER_PCDATA, which polls until gatherPCData asks to stop, or CONNECT_TO_TARGET,
 	 * which runs once.

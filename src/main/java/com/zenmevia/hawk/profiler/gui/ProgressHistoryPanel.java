@@ -153,14 +153,9 @@ public class ProgressHistoryPanel extends JPanel
 		if (_numValid < numDataPoints)
 			numDataPoints = _numValid;
 
-		int start = 0;
-
-		// Until the buffer has filled, the slot at _start has not been written yet, so drawing
-		// starts one step past it.
-		if (_numValid < _historySize)
-			start = 1;
-
-		for (int index = start; index < numDataPoints; index ++)
+		// The newest point is one step past _start, so drawing starts there; once the buffer has
+		// filled, the last step wraps round to the oldest point, at _start.
+		for (int index = 1; index <= numDataPoints; index ++)
 		{
 			graphics.setColor(getForeground());
 
@@ -169,9 +164,9 @@ public class ProgressHistoryPanel extends JPanel
 			if (historyValue >= _historySize)
 				historyValue -= _historySize;
 
-			// For value 50 with vGraphSize 202 and graphSize 101, (10100 + 50) / 101 = 100, so the
-			// point is 100 pixels above bottomEdge.
-			int y = bottomEdge - ((_history[historyValue] * vGraphSize + roundFix) / graphSize);
+			// For value 50 with min 0, vGraphSize 202 and graphSize 101, (10100 + 50) / 101 = 100,
+			// so the point is 100 pixels above bottomEdge.
+			int y = bottomEdge - (((_history[historyValue] - _min) * vGraphSize + roundFix) / graphSize);
 
 			// Each point sits 2 pixels to the left of the one before it.
 			x = rightEdge - index * 2;

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import com.zenmevia.hawk.profiler.Fixtures;
 import com.zenmevia.hawk.profiler.PCDataBuffer;
 
+import java.awt.Color;
+import java.awt.Insets;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -18,6 +21,7 @@ import java.net.Socket;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.DebugGraphics;
 import javax.swing.JTabbedPane;
 
 import org.junit.After;
@@ -222,5 +226,38 @@ public class ConnectTest
 		peer.waitForLine("-ou1");
 		assertEquals(1000, _action.getSampleRate());
 		assertEquals("[-am+, -t, -m=*, -ou3, -ou1]", peer._lines.toString());
+	}
+
+	@Test
+	public void chartDrawsTheNewestSampleAtTheRightAndScalesFromTheMinimum()
+	{
+		// 50 to 150 over 101 pixels: a unit a pixel above the bottom edge
+		ProgressHistoryPanel panel = new ProgressHistoryPanel(3, 50, 150);
+		Insets insets = panel.getInsets();
+		panel.setSize(100, 101 + insets.top + insets.bottom);
+		panel.setForeground(Color.red);
+		final int right = panel.getWidth() - insets.right;
+		final int bottom = panel.getHeight() - insets.bottom;
+		// the buffer has wrapped: 60 is overwritten and 150 is the oldest sample left
+		int[] samples = {60, 150, 70, 50};
+		for (int i = 0; i < samples.length; i++)
+		{
+			panel.addDataPoint(samples[i]);
+		}
+
+		final StringBuffer points = new StringBuffer();
+		BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+		panel.paintComponent(new DebugGraphics(image.getGraphics())
+		{
+			public void drawLine(int x1, int y1, int x2, int y2)
+			{
+				if (Color.red.equals(getColor()))
+				{
+					points.append("(" + (right - x1) + "," + (bottom - y1) + ")");
+				}
+			}
+		});
+		// pixels left of the right edge and above the bottom edge, newest first
+		assertEquals("(2,0)(4,20)(6,100)", points.toString());
 	}
 }
