@@ -78,12 +78,7 @@ public class PSocket {
     public PSocket(final String hostName, final int port) throws
             UnknownHostException, IOException {
         _socket = new Socket(hostName, port);
-        try {
-            ctorHelper();
-        } catch (IOException e) {
-            _socket.close();
-            throw e;
-        }
+        ctorHelper();
     }
 
     // This constructor uses the server address and the port number
@@ -95,17 +90,12 @@ public class PSocket {
     public PSocket(final InetAddress server, final int port) throws IOException {
         _socket = new Socket(server, port);
         _socket.setSoTimeout(10000);
-        try {
-            ctorHelper();
-        } catch (IOException e) {
-            _socket.close();
-            throw e;
-        }
+        ctorHelper();
     }
 
     // This method handles creating the input stream and output stream for
     // the socket, sets default values and then reads the connect data
-    // sent from the daemon.
+    // sent from the daemon, closing the socket if that read fails.
     protected void ctorHelper() throws IOException {
         _input = new BufferedInputStream(_socket.getInputStream());
         _output = _socket.getOutputStream();
@@ -119,7 +109,12 @@ public class PSocket {
         _modSync = 0;
         _daemonEdition = 51;
 
-        readConnectData();
+        try {
+            readConnectData();
+        } catch (IOException e) {
+            _socket.close();
+            throw e;
+        }
     }
 
     // The hawk daemon sends connect data upon startup from a tcp socket
