@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JToggleButton;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -162,25 +163,19 @@ public class ProfilerFrame extends JFrame
 		private JMenuItem jDisconnectMenuItem;
 		private JMenuItem jClearMenuItem;
 		private JMenuItem jRestoreMenuItem;
-        
-        static Class stringClass;
-        static Class tableProgressBarClass;
-        static Class integerClass;
-        static Class toggleButtonClass;
 
 	/** Creates new form ProfilerFrame */
 	public ProfilerFrame(String options)
 	{
 		initComponents ();
-        // Each Class value is looked up once and cached in a static field. The order of these
-        // classes matches _columnNames one to one: String for Module, TableProgressBar for
-        // Percent, Integer for Ticks, JToggleButton for f(x). Renderers below are keyed on the
-        // same Class objects.
+        // The order of these classes matches _columnNames one to one: String for Module,
+        // TableProgressBar for Percent, Integer for Ticks, JToggleButton for f(x). Renderers below
+        // are keyed on the same Class objects.
         Class[] columnClasses = new Class[]{
-        (stringClass==null?(stringClass=classForName("java.lang.String")):stringClass), 
-        (tableProgressBarClass==null?(tableProgressBarClass=classForName("com.zenmevia.hawk.profiler.gui.TableProgressBar")):tableProgressBarClass), 
-        (integerClass==null?(integerClass=classForName("java.lang.Integer")):integerClass), 
-        (toggleButtonClass==null?(toggleButtonClass=classForName("javax.swing.JToggleButton")):toggleButtonClass) 
+        String.class, 
+        TableProgressBar.class, 
+        Integer.class, 
+        JToggleButton.class 
         };
 		// This replaces the placeholder model built in initComponents. ProfilerAction is created
 		// only afterwards, so it sees the real ProgressTableModel.
@@ -188,15 +183,15 @@ public class ProfilerFrame extends JFrame
 		// _action is null until this line. Any listener that fires before it would fail, so
 		// listeners that use _action must not be triggered earlier in the constructor.
 		_action = new ProfilerAction(this, options);
-		jModuleDataTable.setDefaultRenderer((tableProgressBarClass==null?(tableProgressBarClass=classForName("com.zenmevia.hawk.profiler.gui.TableProgressBar")):tableProgressBarClass), new TableProgressBar());
+		jModuleDataTable.setDefaultRenderer(TableProgressBar.class, new TableProgressBar());
 		TableToggleButton toggle = new TableToggleButton("");
 		toggle.setBorder(new EmptyBorder(0,0,0,0));
-		jModuleDataTable.setDefaultRenderer((toggleButtonClass==null?(toggleButtonClass=classForName("javax.swing.JToggleButton")):toggleButtonClass), toggle);
+		jModuleDataTable.setDefaultRenderer(JToggleButton.class, toggle);
 		jModuleDataTable.setFont(new Font("Dialog", Font.PLAIN, 14));
 		// Columns are looked up by header name, so these names must stay equal to _columnNames.
-		jModuleDataTable.getColumn(_columnNames[1]).setPreferredWidth(150);
-		jModuleDataTable.getColumn(_columnNames[2]).setPreferredWidth(50);
-		jModuleDataTable.getColumn(_columnNames[3]).setPreferredWidth(20);
+		jModuleDataTable.getColumn(_columnNames[ProfilerAction.TABLE_PERCENT_INDEX]).setPreferredWidth(150);
+		jModuleDataTable.getColumn(_columnNames[ProfilerAction.TABLE_TICKS_INDEX]).setPreferredWidth(50);
+		jModuleDataTable.getColumn(_columnNames[ProfilerAction.TABLE_SYMBOL_INDEX]).setPreferredWidth(20);
 		jModuleDataTable.getTableHeader().addMouseListener(new TableHeadingMouseAdapter(_action, jModuleDataTable));
 		// Both history panels are built with the same arguments. The 0 and 100 match the 0–100
 		// percent values passed to addDataPoint.
@@ -473,14 +468,13 @@ public class ProfilerFrame extends JFrame
 		jPerformancePanel = new JPanel();
 		jPerformancePanel.setLayout(new GridLayout(2, 1));
 		jCPUUsagePanel = new JPanel();
-		// The numbers 2, 2 are TitledBorder's CENTER justification and TOP position.
-		jCPUUsagePanel.setBorder(new TitledBorder(new EtchedBorder(), "CPU Usage", 2, 2));
+		jCPUUsagePanel.setBorder(new TitledBorder(new EtchedBorder(), "CPU Usage", TitledBorder.CENTER, TitledBorder.TOP));
 		jCPUUsagePanel.setLayout(new BorderLayout());
 
 		jPerformancePanel.add(jCPUUsagePanel);
 
 		jMemoryUsagePanel = new JPanel();
-		jMemoryUsagePanel.setBorder(new TitledBorder(new EtchedBorder(), "Memory Usage", 2, 2));
+		jMemoryUsagePanel.setBorder(new TitledBorder(new EtchedBorder(), "Memory Usage", TitledBorder.CENTER, TitledBorder.TOP));
 		jMemoryUsagePanel.setLayout(new BorderLayout());
 		jMemoryUsageTextPanel = new JPanel();
 		jMemoryUsageTextPanel.setLayout(new GridLayout(1, 3));
@@ -530,7 +524,7 @@ public class ProfilerFrame extends JFrame
 
 		jTabbedPane.addTab("Module Data", jModuleDataPanel);
 
-		getContentPane().add(jTabbedPane, "Center");
+		getContentPane().add(jTabbedPane, BorderLayout.CENTER);
 
 		jButtonPanel = new JPanel();
 		jButtonPanel.setLayout(new GridBagLayout());
@@ -567,7 +561,7 @@ public class ProfilerFrame extends JFrame
 		gridBagConstraints2.gridwidth = 2;
 		jButtonPanel.add(jStartButton, gridBagConstraints2);
 
-		getContentPane().add(jButtonPanel, "South");
+		getContentPane().add(jButtonPanel, BorderLayout.SOUTH);
 	}
 
 	private void jSaveMenuItemActionPerformed(ActionEvent evt)
@@ -621,21 +615,21 @@ public class ProfilerFrame extends JFrame
 		// activate the button the first time. The following causes the state of the button to
 		// correctly represent whether the button was "pressed".
 
-		int symbolsIndex = jModuleDataTable.getColumnModel().getColumnIndex(_columnNames[3]);
+		int symbolsIndex = jModuleDataTable.getColumnModel().getColumnIndex(_columnNames[ProfilerAction.TABLE_SYMBOL_INDEX]);
 		DefaultTableModel model = (DefaultTableModel) jModuleDataTable.getModel();
 		if ( col == symbolsIndex )
 		{
-			// Model column 3 is read while symbolsIndex is a view index. This holds only while the
-			// f(x) column stays fourth in the view.
-			TableToggleButton button = (TableToggleButton) model.getValueAt(row, 3);
+			// The model's symbol column is read while symbolsIndex is a view index. This holds only
+			// while the f(x) column stays fourth in the view.
+			TableToggleButton button = (TableToggleButton) model.getValueAt(row, ProfilerAction.TABLE_SYMBOL_INDEX);
 
 			if ( button != null )
 				if ( button.getText().length() > 0 )
 				{
 					button.doClick();
 					jModuleDataTable.repaint();
-					// Column 0 holds the module name that identifies the row to ProfilerAction.
-					if ( !_action.displaySymbolData((String) model.getValueAt(row, 0), button.isSelected()) )
+					// The name column holds the module name that identifies the row to ProfilerAction.
+					if ( !_action.displaySymbolData((String) model.getValueAt(row, ProfilerAction.TABLE_NAME_INDEX), button.isSelected()) )
 						button.setSelected(!button.isSelected());
 				}
 		}
@@ -695,12 +689,11 @@ public class ProfilerFrame extends JFrame
 
 	private void jConnectButtonActionPerformed(ActionEvent evt)
 	{
-		// State 1 means disconnected, state 0 means connected.
-		if ( _action.getConnectionState() == 1 )
+		if ( _action.getConnectionState() == ProfilerAction.NOT_CONNECTED )
 		{
 			clearAllData();
 			_action.connect();
-		} else if ( _action.getConnectionState() == 0 )
+		} else if ( _action.getConnectionState() == ProfilerAction.CONNECTED )
 			_action.disconnect();
 	}
 
@@ -929,17 +922,5 @@ public class ProfilerFrame extends JFrame
 		}
 		new ProfilerFrame(options).show();		
 	}
-    
-        /**
-         * A missing class is turned into NoClassDefFoundError, an Error, so the constructor does
-         * not have to declare the checked exception.
-         */
-        static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }
