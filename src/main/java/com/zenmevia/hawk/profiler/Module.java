@@ -94,7 +94,7 @@ public class Module {
 
 	/**
 	 * When there is no function table, addresses are buffered as they arrive. Once
-	 * RawData._numRawData reaches 1000, further addresses are counted in the module total but not
+	 * RawData._numRawData reaches RAW_DATA_MAX, further addresses are counted in the module total but not
 	 * kept.
 	 */
 	public synchronized void updateData(int addr) {
@@ -104,7 +104,7 @@ public class Module {
 		else {
 			if (_rawData == null || _rawData.full()) 
 			{
-				if(RawData._numRawData >= 1000)
+				if(RawData._numRawData >= RawData.RAW_DATA_MAX)
 				  return;
 				else
 				  _rawData = new RawData(_rawData);
@@ -136,7 +136,7 @@ public class Module {
 		}
 	}
 	
-	// mode 1 sorts by descending ticks, anything else by name
+	// SORT_BY_TICK sorts by descending ticks, anything else by name
 	protected int search(FnData fnData, Vector fnLst, int mode) {
 		int start = 0, end = 0, middle;
 		int ticks = fnData.getTicks();
@@ -149,7 +149,7 @@ public class Module {
 			while (start <= end) {
 				middle = (start + end) >> 1;
 				FnData tmp = (FnData) fnLst.elementAt(middle);
-				if (mode == 1) {
+				if (mode == ProfileData.SORT_BY_TICK) {
 					int tmpt = tmp.getTicks();
 
 					if (ticks > tmpt)
@@ -221,7 +221,7 @@ public class Module {
 	public synchronized void save(BufferedWriter writer, boolean detailed, int total)
 			                      throws IOException {
 		Vector functions = new Vector();
-		boolean hasSymbols = getFnData(functions, 1);
+		boolean hasSymbols = getFnData(functions, ProfileData.SORT_BY_TICK);
 
 		if (detailed) {
 			writer.write("Detailed Information for Module " + "'" + _name + "'");

@@ -343,7 +343,7 @@ public class ProfileData {
             if (m.getTicks() > 0) {
                 // add the module name and number of functions in each
                 // module
-                if (m.getFnData(fnVector, 1)) {
+                if (m.getFnData(fnVector, SORT_BY_TICK)) {
                     iniFile.setLine(m.getName(), "functions",
                                      Integer.toString(fnVector.size()));
 

@@ -76,7 +76,7 @@ public class OneButtonDialog extends JDialog
 		jTextArea1.setBorder(new javax.swing.border.EmptyBorder(
 										new java.awt.Insets(3, 3, 3, 3)) );
 		jTextArea1.setEditable(false);
-		jTextArea1.setFont(new java.awt.Font("Dialog", 0, 12));
+		jTextArea1.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
 
 		getContentPane().add(jTextArea1, java.awt.BorderLayout.CENTER);
 	}//GEN-END:initComponents

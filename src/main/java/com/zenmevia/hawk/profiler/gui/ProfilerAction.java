@@ -79,7 +79,7 @@ public class ProfilerAction
 		
 		_frame = frame;
 		_connectionState = NOT_CONNECTED;
-		_sortType = 1;
+		_sortType = ProfileData.SORT_BY_TICK;
 		_sampleRate = 1000;
 		
 		_pcData = new PCDataBuffer();
@@ -111,12 +111,12 @@ public class ProfilerAction
     {
     	if (col == TABLE_NAME_INDEX)
        {
-    		_sortType = 0;
+    		_sortType = ProfileData.SORT_BY_NAME;
        }
        else if ((col == TABLE_PERCENT_INDEX) || 
        (col == TABLE_TICKS_INDEX))
        {
-          _sortType = 1;
+          _sortType = ProfileData.SORT_BY_TICK;
        }
     }
     
@@ -413,7 +413,7 @@ public class ProfilerAction
 		{
 		  SymbolFrame currentFrame = (SymbolFrame) _symbolFrameList.elementAt(i);
 		  String modName = currentFrame.getModuleName();
-		  // Sort type 0 orders by name and 1 by ticks, as set by setSortColumn.
+		  // The sort type orders by name or by ticks, as set by setSortColumn.
 		  int numfns = _profData.getFnData(fnData, modName, _sortType);
 		  currentFrame.setFunctionData(fnData, numfns);
 		}
@@ -601,7 +601,7 @@ public class ProfilerAction
       else
     	{
           functionList = new Vector(100);
-          int numFunctions = _profData.getFnData(functionList, currentModuleName, 1);
+          int numFunctions = _profData.getFnData(functionList, currentModuleName, ProfileData.SORT_BY_TICK);
           // -1 means no function symbols are stored yet for this module, so they are parsed from
           // its .stb file.
           if (numFunctions == -1)
@@ -623,7 +623,7 @@ public class ProfilerAction
              {
                functionList = sp.getFunctionInfo(symbolFilename, 0);
                _profData.setFunctionSymbols(functionList, currentModuleName);
-               numFunctions = _profData.getFnData(functionList, currentModuleName, 1);
+               numFunctions = _profData.getFnData(functionList, currentModuleName, ProfileData.SORT_BY_TICK);
              }
              catch(java.io.FileNotFoundException e1)
              {
