@@ -165,7 +165,7 @@ public class IniFile {
   protected  int findSubjectLine(String subject) {
     String subj = "[" + subject + "]";
     for(int i=0; i<lines.size(); i++)
-      if(subj.equals((String)lines.elementAt(i))) return i;
+      if(subj.equals(lines.elementAt(i))) return i;
     return -1;
   }
 
@@ -262,7 +262,7 @@ public class IniFile {
     try {
       DataOutputStream os = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(fileName)));
       for(int i=0; i<lines.size(); i++)
-        os.writeBytes((String)lines.elementAt(i) + System.getProperty("line.separator"));
+        os.writeBytes(lines.elementAt(i) + System.getProperty("line.separator"));
       os.close();
     } catch (IOException e) {
       System.out.println("IniFile save failed: " + e.getMessage());

@@ -240,7 +240,6 @@ public class SymbolParser
 		throws FileNotFoundException, IOException
 	{
 		byte[] syms;
-		Vector modules = new Vector(100);
 		Vector Functions = new Vector(100);
 
 		syms = readInFile(filename);
@@ -248,18 +247,17 @@ public class SymbolParser
 		{
 			// The symbol data header gives the table start as a file offset at 0x6 and the entry
 			// count at 0xa.
-			int name_tbl = ProfUtil.getInt(syms, 0x2, _byteSwap);
 			int sym_start = ProfUtil.getInt(syms, 0x6, _byteSwap);
-			int sym_stop = ProfUtil.getInt(syms, 0xa, _byteSwap);
+			int num_syms = ProfUtil.getInt(syms, 0xa, _byteSwap);
 
 			// start of symbol table in symbol file
-			int name_tbl_offset = sym_start - _symStart;
+			int sym_tbl_offset = sym_start - _symStart;
 
 			// The range is 10 bytes per entry, e.g. a count of 3 covers 30 bytes from the table
 			// start.
 			parseSymbols(Functions, syms,
-				name_tbl_offset,
-				name_tbl_offset + SYM_TABLE_ENTRY_SIZE * sym_stop);
+				sym_tbl_offset,
+				sym_tbl_offset + SYM_TABLE_ENTRY_SIZE * num_syms);
 		}
 		catch (ArrayIndexOutOfBoundsException e)
 		{

@@ -171,7 +171,7 @@ public class PortDialog extends JDialog
 	{
 		// Trims and lowercases, so " 0X1F " is read as hex 31 and "8000" as decimal. Empty or
 		// non-numeric text, or "0x" alone, throws NumberFormatException.
-		String portString = new String(jPortTextField.getText().trim().toLowerCase());
+		String portString = jPortTextField.getText().trim().toLowerCase();
 		if (portString.startsWith("0x"))
 		{
 			//allow hex port numbers
@@ -188,6 +188,6 @@ public class PortDialog extends JDialog
 	public String getPortStr()
 	{
 		// Same normalisation as getPortNum but unparsed, e.g. " 0X1F " gives "0x1f".
-		return new String(jPortTextField.getText()).trim().toLowerCase();
+		return jPortTextField.getText().trim().toLowerCase();
 	} 
 }

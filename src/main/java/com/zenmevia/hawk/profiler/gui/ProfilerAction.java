@@ -833,7 +833,7 @@ public class ProfilerAction
                 // throws NumberFormatException, which is not caught here.
                 if(_portStr.startsWith("0x"))
                 {
-                	_portNum = Integer.parseInt(new String(_portStr.substring(2)),16);
+                	_portNum = Integer.parseInt(_portStr.substring(2),16);
                 }
                 else
                 {
@@ -987,13 +987,11 @@ public class ProfilerAction
 	    {
 	    	// On a bad entry the previous port number is kept and an error is shown; the port
 	    	// string is replaced only after a successful parse.
-	    	int temPortNum = _portNum;
 	    	try 
 	    	{
 	    		_portNum = pd.getPortNum();
 	    	}
 	    	catch (Exception JE){
-	    		_portNum = temPortNum;
 	    		_MsgBox = new OneButtonDialog(_frame, true);
 	    		_MsgBox.setTitle("Error Message:");
 	    		_MsgBox.setText("\n\n      Can not convert the input into port number\n" +
