@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The symbol files that the f(x) job reads.
+ * The symbol files that the f(x) button reads.
  */
 public class SymbolParserTest
 {

@@ -28,7 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The connect-and-profile job against a daemon on a loopback port, and its error paths.
+ * Connecting and profiling against a daemon on a loopback port, and its error paths.
  */
 public class ConnectTest
 {

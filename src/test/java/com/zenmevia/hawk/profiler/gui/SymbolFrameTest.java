@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The f(x) job: a module's button opens its functions from the module's symbol file.
+ * A module's f(x) button opens its functions from the module's symbol file.
  */
 public class SymbolFrameTest
 {

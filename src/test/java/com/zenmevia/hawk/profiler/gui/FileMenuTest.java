@@ -20,7 +20,7 @@ import org.junit.rules.TemporaryFolder;
 /**
  * File menu: Save..., Restore... and Save as Text... of a profile.
  */
-public class FileJobsTest
+public class FileMenuTest
 {
 	@Rule
 	public TemporaryFolder _tmp = new TemporaryFolder();
